@@ -75,7 +75,13 @@ public class NotificationService extends Service
 					NotificationMessage tM = m_MessageAdd.get(i);
 					if (tM.isRemoveOnly())
 					{
-						m_MessageAdd.remove(i);
+						for (int j = s - 1; j >= 0; j --)
+						{
+							if (m_MessageAdd.get(j).getID() == tM.getID())
+							{
+								m_MessageAdd.remove(j);
+							}
+						}
 						return false;
 					}
 					
@@ -110,13 +116,14 @@ public class NotificationService extends Service
 	}
 
 	public void onDestroy() {
+		m_MessageAdd.clear();
 		super.onDestroy(); 
 	} 
 
 	 public void onStart(Intent intent,int startId) {    
 		if (intent != null)
 		{		 
-			NotificationMessage m = (NotificationMessage)intent.getSerializableExtra(s_SerKey);
+			NotificationMessage m = (NotificationMessage)intent.getSerializableExtra(getPackageName());
 	 		m_MessageAdd.add(m);  
 		} 
  }
