@@ -26,6 +26,7 @@ public class NotificationService extends Service
 	static Intent s_Intent = null;
 	static Activity s_Act = null;
 	static int s_IconID = 0;
+	Timer timerTimely = null;
 	
 	public NotificationService (Context context)
 	{
@@ -62,7 +63,7 @@ public class NotificationService extends Service
         }
     }
 	
-	public boolean GetNextMsg()
+	public synchronized boolean GetNextMsg()
 	{   
 		long m = System.currentTimeMillis();
 		int s = m_MessageAdd.size();
@@ -75,7 +76,7 @@ public class NotificationService extends Service
 					NotificationMessage tM = m_MessageAdd.get(i);
 					if (tM.isRemoveOnly())
 					{
-						for (int j = s - 1; j >= 0; j --)
+						for (int j = i; j >= 0; j --)
 						{
 							if (m_MessageAdd.get(j).getID() == tM.getID())
 							{
@@ -103,7 +104,7 @@ public class NotificationService extends Service
 	public void onCreate() {
 		super.onCreate();
 		
-		Timer timerTimely = new Timer(true);
+		timerTimely = new Timer(true);
 		timerTimely.schedule(new TimerTask() {  
 	        @Override  
 	        public void run() {
@@ -115,12 +116,13 @@ public class NotificationService extends Service
 	    }, 0, 1000);
 	}
 
-	public void onDestroy() {
+	public synchronized void onDestroy() {
+		timerTimely.cancel();
 		m_MessageAdd.clear();
 		super.onDestroy(); 
 	} 
 
-	 public void onStart(Intent intent,int startId) {    
+	 public synchronized void onStart(Intent intent,int startId) {    
 		if (intent != null)
 		{		 
 			NotificationMessage m = (NotificationMessage)intent.getSerializableExtra(getPackageName());

@@ -48,6 +48,7 @@ public class UpdateManager implements Runnable {
 				break;
 			case EM_DOWNLOADING:
 				/*显示下载大小操作*/ 
+				m_ProgressBarDialog.setIndeterminate(false);
 				m_ProgressBarDialog.setProgress(msg.arg1 / 1024 / 1024);
 				m_ProgressBarDialog.setMax(msg.arg2 / 1024 / 1024);
 				
@@ -120,6 +121,7 @@ public class UpdateManager implements Runnable {
 				{
 					//完成
 					g_Handler.sendEmptyMessage(EM_DOWNLOAD_DONE);
+					_testConn.disconnect();
 					return;
 				}
 				
@@ -139,7 +141,6 @@ public class UpdateManager implements Runnable {
 				int len_write;
 
 				long checkTime = 0;
-				m_ProgressBarDialog.setIndeterminate(false);
 				//循环读取
 				while ((len_write = is.read(b)) > 0) {
 					fos.write(b,0,len_write);

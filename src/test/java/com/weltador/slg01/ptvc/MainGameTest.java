@@ -245,9 +245,9 @@ public class MainGameTest {
 
 	@Test
 	public void notificationRemovedByIdIsNeverShown() throws Exception {
-		MainGame.static_NotifyAdd(1, "title", "one", 500);
-		MainGame.static_NotifyAdd(2, "title", "two", 2500);
+		MainGame.static_NotifyAdd(1, "title", "one", 1800);
 		MainGame.static_NotifyRemove(1);
+		MainGame.static_NotifyAdd(1, "title", "two", 3000);
 		ServiceController<NotificationService> s = deliverToService();
 		assertEquals("two", awaitNotificationText());
 		s.destroy();
