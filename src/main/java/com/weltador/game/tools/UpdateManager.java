@@ -53,8 +53,8 @@ public class UpdateManager implements Runnable {
 				m_ProgressBarDialog.setMax(msg.arg2 / 1024 / 1024);
 				
 				String text = String.format("%1.2fMB / %2.2fMB",
-						(float)msg.arg1 / (float)1024 / (float)1024,
-						(float)msg.arg2 / (float)1024 / (float)1024);
+						(float)msg.arg1 / 1024 / 1024,
+						(float)msg.arg2 / 1024 / 1024);
 				
 				m_ProgressBarDialog.setProgressNumberFormat(text);
 				break;
@@ -197,8 +197,8 @@ public class UpdateManager implements Runnable {
 				
 				//自定义文本
 				String text = String.format("%1.2fMB / %2.2fMB",
-						(float)0,
-						(float)0);
+						0f,
+						0f);
 				
 				m_ProgressBarDialog.setProgressNumberFormat(text);
 				m_ProgressBarDialog.setCancelable(false);
