@@ -144,9 +144,7 @@ public class NotificationService extends Service
 		PendingIntent contentIntent = PendingIntent.getActivity(this,0,_intent,0);
 	 	NotificationManager notificationManager = (NotificationManager)_act.getSystemService(NOTIFICATION_SERVICE);
 	 	
-		int ver = Build.VERSION.SDK_INT;
-		boolean isNewVer = (ver > 15);
-	    if (isNewVer)
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	    { 
 	    	Notification.Builder builder = new Notification.Builder(_act);
 	    	builder.setAutoCancel(true);
@@ -158,9 +156,7 @@ public class NotificationService extends Service
 	    	
 	    	Notification notification = builder.build();
 	    	
-	    	{
-	    		notificationManager.notify(1024, notification);
-	    	}
+	    	notificationManager.notify(1024, notification);
 	     }
 	    else
 	    {
@@ -171,9 +167,7 @@ public class NotificationService extends Service
 	    	notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
 	    	notification.setLatestEventInfo(this, m.getTitle(), m.getMsg(), contentIntent);	
 	    	
-	    	{
-	    		notificationManager.notify(1024, notification);  
-	    	}
+	    	notificationManager.notify(1024, notification);  
 	     }
 	 }
 }
